@@ -1,0 +1,14 @@
+package valritro.laserlevel.viewpagerindicator;
+
+/**
+ * Special adapter for pagers that have icons associated with them
+ */
+public interface IconPagerAdapter {
+    /**
+     * Get icon representing the page at {@code index} in the adapter.
+     */
+    int getIconResId(int index);
+
+    // From PagerAdapter
+    int getCount();
+}
