@@ -1,5 +1,7 @@
 package valritro.laserlevel.views;
 
+import java.util.Arrays;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -127,6 +129,14 @@ public class RotationalCrossView extends View
 	public void setAngle(double angle)
 	{
 		this.angle = angle;
+		if (first)
+		{
+			Arrays.fill(currContainer, angle);
+			first = false;
+		}
+		currContainer[currentIndex] = angle;
+		currentIndex = (currentIndex + 1) % maxIndex;
+		avgAngle = getAvg(currContainer);
 	}
 	
 	public boolean isCalibrating() {
@@ -135,8 +145,7 @@ public class RotationalCrossView extends View
 	
 	public void calibrate()
 	{
-		// Only the stored avgAngle is captured here, so calibration has an effect only once
-		// avgAngle has been assigned.
+		// The average of the recent angles that setAngle keeps becomes the zero of the red cross.
 		calibrationAngle = avgAngle;
 	}
 

@@ -1,0 +1,115 @@
+package valritro.laserlevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Test helper: starts MainActivity in Robolectric the way a phone does (sensors present, camera
+ * surface created, first frame drawn) and drives it through its window.
+ */
+public class Phone {
+	public static final float G = SensorManager.GRAVITY_EARTH;
+	public final MainActivity activity;
+	public final ShadowSurfaceView.FakeSurfaceHolder holder;
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	private final ShadowSensorManager sensors;
+
+	public Phone() {
+		sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
+		sensors.addSensor(magnetometer);
+		activity = Robolectric.setupActivity(MainActivity.class);
+		holder = shadowOf((SurfaceView) activity.findViewById(R.id.camera_surface)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		// The view angles a phone's camera reports; Robolectric's camera has none.
+		Camera camera = activity.getCamera();
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("vertical-view-angle", "48.0");
+		parameters.set("horizontal-view-angle", "62.0");
+		camera.setParameters(parameters);
+		draw();
+	}
+
+	/** Sends one accelerometer and one magnetic field reading, then draws a frame. */
+	public void read(float[] acceleration, float[] magneticField) {
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, acceleration).build());
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, magneticField).build());
+		draw();
+	}
+
+	/** Draws the window into a bitmap, as a frame on screen. */
+	public Bitmap draw() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(frame));
+		return frame;
+	}
+
+	/** What a view shows: the text, lines and arcs that it draws. */
+	public static String shown(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return ShadowCanvas.visualize(canvas);
+	}
+
+	/** Window coordinates of a point of a view, given as fractions of its size. */
+	public static float[] at(View view, float fx, float fy) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return new float[] { location[0] + fx * view.getWidth(), location[1] + fy * view.getHeight() };
+	}
+
+	/** Dispatches one finger's event through the window. */
+	public void touch(int action, float[] point) {
+		touch(action, new float[][] { point });
+	}
+
+	/** Dispatches an event of several fingers (ids 0, 1, ...) through the window. */
+	public void touch(int action, float[][] points) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+		for (int i = 0; i < points.length; ++i) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i][0];
+			coords[i].y = points[i][1];
+		}
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points.length, properties, coords,
+				0, 0, 1, 1, 0, 0, 0, 0));
+		draw();
+	}
+
+	/** Taps the indicator's icon of a page. */
+	public void showPage(int page) {
+		View icon = ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(page);
+		touch(MotionEvent.ACTION_DOWN, at(icon, 0.5f, 0.5f));
+		touch(MotionEvent.ACTION_UP, at(icon, 0.5f, 0.5f));
+	}
+}
