@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSensor;
@@ -70,11 +71,16 @@ public class Phone {
 		return frame;
 	}
 
-	/** What a view shows: the text, lines and arcs that it draws. */
+	/** The texts that a view draws, one per line. */
 	public static String shown(View view) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		Canvas canvas = new Canvas();
 		view.draw(canvas);
-		return ShadowCanvas.visualize(canvas);
+		ShadowCanvas shadow = Shadow.extract(canvas);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < shadow.getTextHistoryCount(); ++i) {
+			texts.append(shadow.getDrawnTextEvent(i).text).append('\n');
+		}
+		return texts.toString();
 	}
 
 	/** Window coordinates of a point of a view, given as fractions of its size. */
