@@ -26,7 +26,7 @@ public class Launcher {
 		phone.read(new float[] { 1.5f, 9.7f, 0.5f }, new float[] { 0f, 20f, -40f });
 		File screen = new File("target/screen.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(screen)) {
-			phone.draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+			Phone.draw(phone.activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved to " + screen);
 	}

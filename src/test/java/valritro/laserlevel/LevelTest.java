@@ -22,6 +22,7 @@ import valritro.laserlevel.views.RotationalCrossView;
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
 	private static final float[] MAGNETIC = { 0f, 20f, -40f };
+	private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00;
 
 	/** Accelerometer values of an upright phone tilted by degrees in its own plane. */
 	static float[] tilted(double degrees) {
@@ -57,30 +58,29 @@ public class LevelTest {
 		Phone phone = new Phone();
 		phone.read(tilted(0), MAGNETIC);
 		View cross = phone.activity.findViewById(R.id.cross);
-		float[] centre = Phone.at(cross, 0.5f, 0.5f);
-		float[] moved = Phone.at(cross, 0.75f, 0.5f);
-		// Green cross through the centre, red cross over it; a point on neither cross's lines.
-		float[] apart = Phone.at(cross, 0.75f, 0.75f);
+		// The cross fills the frame: the green one through its centre, the red one over it. Pixels
+		// are read a quarter below the centre, where no horizontal line runs.
+		int x = cross.getWidth() / 2, moved = cross.getWidth() * 3 / 4, y = cross.getHeight() * 3 / 4;
 		Bitmap frame = phone.draw();
-		assertEquals(0xFFFF0000, frame.getPixel((int) centre[0], (int) apart[1]));
-		assertFalse(0xFFFF0000 == frame.getPixel((int) moved[0], (int) apart[1]));
+		assertEquals(RED, frame.getPixel(x, y));
+		assertFalse(RED == frame.getPixel(moved, y));
 
-		phone.touch(MotionEvent.ACTION_DOWN, centre);
-		phone.touch(MotionEvent.ACTION_MOVE, moved);
-		phone.touch(MotionEvent.ACTION_UP, moved);
+		phone.touch(MotionEvent.ACTION_DOWN, Phone.at(cross, 0.5f, 0.5f));
+		phone.touch(MotionEvent.ACTION_MOVE, Phone.at(cross, 0.75f, 0.5f));
+		phone.touch(MotionEvent.ACTION_UP, Phone.at(cross, 0.75f, 0.5f));
 		frame = phone.draw();
-		assertEquals(0xFFFF0000, frame.getPixel((int) moved[0], (int) apart[1]));
-		assertEquals(0xFF00FF00, frame.getPixel((int) centre[0], (int) apart[1]));
+		assertEquals(RED, frame.getPixel(moved, y));
+		assertEquals(GREEN, frame.getPixel(x, y));
 
 		shadowOf(phone.activity).clickMenuItem(R.id.red_cross);
-		assertFalse(0xFFFF0000 == phone.draw().getPixel((int) moved[0], (int) apart[1]));
+		assertFalse(RED == phone.draw().getPixel(moved, y));
 		shadowOf(phone.activity).clickMenuItem(R.id.green_cross);
-		assertFalse(0xFF00FF00 == phone.draw().getPixel((int) centre[0], (int) apart[1]));
+		assertFalse(GREEN == phone.draw().getPixel(x, y));
 		shadowOf(phone.activity).clickMenuItem(R.id.red_cross);
 		shadowOf(phone.activity).clickMenuItem(R.id.green_cross);
 		frame = phone.draw();
-		assertEquals(0xFFFF0000, frame.getPixel((int) moved[0], (int) apart[1]));
-		assertEquals(0xFF00FF00, frame.getPixel((int) centre[0], (int) apart[1]));
+		assertEquals(RED, frame.getPixel(moved, y));
+		assertEquals(GREEN, frame.getPixel(x, y));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package valritro.laserlevel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,20 +64,32 @@ public class Phone {
 		draw();
 	}
 
-	/** Draws the window into a bitmap, as a frame on screen. */
+	/** Draws a frame of the screen below the action bar, where the overlays lie. */
 	public Bitmap draw() {
+		return draw(activity.findViewById(android.R.id.content));
+	}
+
+	/**
+	 * Draws a view into a bitmap of its size, as a phone's frame gives each view a canvas of its
+	 * size.
+	 */
+	public static Bitmap draw(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
-		View decor = activity.getWindow().getDecorView();
-		Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(frame));
+		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(frame));
 		return frame;
+	}
+
+	/** What a view draws: its texts, lines and arcs. */
+	public static ShadowCanvas drawn(View view) {
+		Canvas canvas = new Canvas();
+		view.draw(canvas);
+		return Shadow.extract(canvas);
 	}
 
 	/** The texts that a view draws, one per line. */
 	public static String shown(View view) {
-		Canvas canvas = new Canvas();
-		view.draw(canvas);
-		ShadowCanvas shadow = Shadow.extract(canvas);
+		ShadowCanvas shadow = drawn(view);
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < shadow.getTextHistoryCount(); ++i) {
 			texts.append(shadow.getDrawnTextEvent(i).text).append('\n');
@@ -112,10 +126,12 @@ public class Phone {
 		draw();
 	}
 
-	/** Taps the indicator's icon of a page. */
+	/** Taps the indicator's icon of a page and waits for the pager to scroll to it. */
 	public void showPage(int page) {
 		View icon = ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(page);
 		touch(MotionEvent.ACTION_DOWN, at(icon, 0.5f, 0.5f));
 		touch(MotionEvent.ACTION_UP, at(icon, 0.5f, 0.5f));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		draw();
 	}
 }
