@@ -1,0 +1,54 @@
+package valritro.laserlevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DistanceTest {
+	private static final int SECOND_FINGER = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+	@Test
+	public void handlesHeightAndCameraGiveTheDistanceOnTheButton() {
+		Phone phone = new Phone();
+		phone.showPage(3);
+		View view = phone.activity.findViewById(R.id.measure_distance);
+		float[][] together = { Phone.at(view, 0.5f, 0.5f), Phone.at(view, 0.5f, 0.5f) };
+		float[][] apart = { Phone.at(view, 0.5f, 0.3f), Phone.at(view, 0.5f, 0.7f) };
+		phone.touch(MotionEvent.ACTION_DOWN, together[0]);
+		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, together);
+		phone.touch(MotionEvent.ACTION_MOVE, apart);
+		phone.touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, apart);
+		phone.touch(MotionEvent.ACTION_UP, apart[0]);
+
+		// Handles 0.4 of the height apart take 0.4 / 0.8 of half the 48 degree vertical view angle:
+		// an object 170 cm high lies 170 / tan(12º) cm away.
+		EditText height = (EditText) phone.activity.findViewById(R.id.object_height);
+		View button = phone.activity.findViewById(R.id.overlay_button);
+		height.setText("170");
+		shadowOf(phone.activity).clickMenuItem(R.id.measure);
+		assertEquals("8.00m\n", Phone.shown(button));
+		height.setText("85");
+		shadowOf(phone.activity).clickMenuItem(R.id.measure);
+		assertEquals("4.00m\n", Phone.shown(button));
+	}
+
+	@Test
+	public void measureRefusesAnEmptyHeight() {
+		Phone phone = new Phone();
+		phone.showPage(3);
+		View button = phone.activity.findViewById(R.id.overlay_button);
+		String before = Phone.shown(button);
+		shadowOf(phone.activity).clickMenuItem(R.id.measure);
+		EditText height = (EditText) phone.activity.findViewById(R.id.object_height);
+		assertEquals(phone.activity.getString(R.string.object_height_missing), height.getError().toString());
+		assertEquals(before, Phone.shown(button));
+	}
+}
