@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HeadingTest {
 	/** A phone lying nearly flat, its top tipped up by asin(0.1). */
-	private static final float SIN = 0.1f, COS = (float) Math.sqrt(1 - SIN * SIN);
-	private static final float[] FLAT = { Phone.G * SIN, 0f, Phone.G * COS };
+	static final float SIN = 0.1f, COS = (float) Math.sqrt(1 - SIN * SIN);
+	static final float[] FLAT = { Phone.G * SIN, 0f, Phone.G * COS };
 
 	/**
 	 * The magnetic field that the flat phone reads with its top towards azimuth degrees: 20 µT

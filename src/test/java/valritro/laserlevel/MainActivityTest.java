@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,5 +52,18 @@ public class MainActivityTest {
 		phone.showPage(2);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(View.INVISIBLE, button.getVisibility());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheOverlayAndItsReadings() {
+		Phone phone = new Phone();
+		phone.showPage(2);
+		phone.read(HeadingTest.FLAT, HeadingTest.facing(90));
+		RuntimeEnvironment.setQualifiers("+land");
+		phone.controller.configurationChange();
+		assertSame(phone.activity, phone.controller.get());
+		assertEquals(2, ((ViewPager) phone.activity.findViewById(R.id.pager)).getCurrentItem());
+		phone.draw();
+		assertTrue(Phone.shown(phone.activity.findViewById(R.id.heading)).endsWith("\n90ºE\n"));
 	}
 }
