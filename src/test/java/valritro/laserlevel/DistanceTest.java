@@ -7,9 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import valritro.laserlevel.views.MeasureDistanceView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistanceTest {
@@ -38,6 +41,46 @@ public class DistanceTest {
 		height.setText("85");
 		shadowOf(phone.activity).clickMenuItem(R.id.measure);
 		assertEquals("4.00m\n", Phone.shown(button));
+	}
+
+	@Test
+	public void handlesSideBySideTakeTheHorizontalViewAngle() {
+		Phone phone = new Phone();
+		phone.showPage(3);
+		MeasureDistanceView view = (MeasureDistanceView) phone.activity.findViewById(R.id.measure_distance);
+		float[][] apart = { Phone.at(view, 0.3f, 0.5f), Phone.at(view, 0.7f, 0.5f) };
+		phone.touch(MotionEvent.ACTION_DOWN, apart[0]);
+		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, apart);
+		phone.touch(MotionEvent.ACTION_MOVE, apart);
+		((EditText) phone.activity.findViewById(R.id.object_height)).setText("170");
+		shadowOf(phone.activity).clickMenuItem(R.id.measure);
+
+		// 0.4 of the width over xFocus 0.5 takes 0.8 of half the 62 degree horizontal view angle.
+		assertEquals(1.70 / Math.tan(Math.toRadians(24.8)), view.measure(new float[3])[1], 0.005);
+	}
+
+	@Test
+	public void liftingAFingerReleasesTheHandleItHolds() {
+		Phone phone = new Phone();
+		phone.showPage(3);
+		View view = phone.activity.findViewById(R.id.measure_distance);
+		float[][] apart = { Phone.at(view, 0.5f, 0.3f), Phone.at(view, 0.5f, 0.7f) };
+		phone.touch(MotionEvent.ACTION_DOWN, apart[0]);
+		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, new float[][] { apart[0], apart[0] });
+		phone.touch(MotionEvent.ACTION_MOVE, apart);
+		phone.touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, apart);
+		phone.touch(MotionEvent.ACTION_UP, apart[0]);
+
+		// The first finger takes the lower handle, the second the upper; the second is lifted.
+		float[][] held = { apart[1], apart[0] };
+		phone.touch(MotionEvent.ACTION_DOWN, held[0]);
+		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, held);
+		phone.touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, held);
+		phone.touch(MotionEvent.ACTION_MOVE, Phone.at(view, 0.5f, 0.9f));
+
+		ShadowCanvas drawn = Phone.drawn(view);
+		assertEquals(0.3f * view.getHeight(), drawn.getDrawnLine(1).startY, 0.5);
+		assertEquals(0.9f * view.getHeight(), drawn.getDrawnLine(3).startY, 0.5);
 	}
 
 	@Test

@@ -159,8 +159,10 @@ public class MeasureAngleView extends View {
 		float y = height * yFocus;
 		
 		paint.setColor(COLOR_GREEN);
-		canvas.drawLine(x, 0, x, height, paint);
-		canvas.drawLine(0, y, width, y, paint);
+		if (drawGreen) {
+			canvas.drawLine(x, 0, x, height, paint);
+			canvas.drawLine(0, y, width, y, paint);
+		}
 		// The ray is 1000 px long so it reaches past the view edge on common screens.
 		canvas.drawLine(width / 2, height / 2, (float) (width / 2 + Math.cos(Math.toRadians(measuredAngle)) * 1000), (float) (height / 2 + Math.sin(Math.toRadians(measuredAngle)) * 1000), paint);
 		RectF r = new RectF(width / 2 - 40, height / 2 - 40, width / 2 + 40, height / 2 + 40);

@@ -122,7 +122,7 @@ public class MeasureDistanceView extends View {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for (int i=0; i<event.getPointerCount(); ++i) {
-					// The i >= 3 limit lets a third pointer still move the secondary handle.
+					// Only a pointer that holds a handle moves it.
 					if (i >= 3) continue;
 					index = i;
 					id = event.getPointerId(index);
@@ -131,22 +131,21 @@ public class MeasureDistanceView extends View {
 					if (id == focusIds[primaryIndex]) {
 						focusPoints[primaryIndex].x = xPos / this.getWidth();
 						focusPoints[primaryIndex].y = yPos / this.getHeight();
-					} else {
+					} else if (id == focusIds[secondaryIndex]) {
 						focusPoints[secondaryIndex].x = xPos / this.getWidth();
 						focusPoints[secondaryIndex].y = yPos / this.getHeight();
 					}
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				// Compares the pointer index, not its id, with the handle index.
-				if (index == secondaryIndex) {
+				if (id == focusIds[secondaryIndex]) {
 					focusIds[secondaryIndex] = -1;
-				} else {
+				} else if (id == focusIds[primaryIndex]) {
 					focusIds[primaryIndex] = -1;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (index == primaryIndex) {
+				if (id == focusIds[primaryIndex]) {
 					focusIds[primaryIndex] = -1;
 				} else {
 					focusIds[secondaryIndex] = -1;
@@ -195,9 +194,8 @@ public class MeasureDistanceView extends View {
                 
         float inchX = dx / screenDPIx;
         float cmX = inchX * 2.54f;
-        // The horizontal pass reuses yFocus and mVerticalAngle in the same form as the vertical
-        // one.
-        angle = (dx / (width * yFocus)) * mVerticalAngle / 2f;
+        // The horizontal pass takes xFocus and mHorizontalAngle in the same form.
+        angle = (dx / (width * xFocus)) * mHorizontalAngle / 2f;
         float y = (float) (cmX / Math.tan(Math.toRadians(angle)));
         
         mDistance = objectHeight / (cmX / y) / 100f;
