@@ -18,18 +18,22 @@ import org.robolectric.shadows.ShadowCanvas;
 public class DistanceTest {
 	private static final int SECOND_FINGER = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
+	/** Two fingers take both handles at the centre, where they start, drag them to the points and lift. */
+	private static void dragHandles(Phone phone, View view, float[][] to) {
+		float[][] centre = { Phone.at(view, 0.5f, 0.5f), Phone.at(view, 0.5f, 0.5f) };
+		phone.touch(MotionEvent.ACTION_DOWN, centre[0]);
+		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, centre);
+		phone.touch(MotionEvent.ACTION_MOVE, to);
+		phone.touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, to);
+		phone.touch(MotionEvent.ACTION_UP, to[0]);
+	}
+
 	@Test
 	public void handlesHeightAndCameraGiveTheDistanceOnTheButton() {
 		Phone phone = new Phone();
 		phone.showPage(3);
 		View view = phone.activity.findViewById(R.id.measure_distance);
-		float[][] together = { Phone.at(view, 0.5f, 0.5f), Phone.at(view, 0.5f, 0.5f) };
-		float[][] apart = { Phone.at(view, 0.5f, 0.3f), Phone.at(view, 0.5f, 0.7f) };
-		phone.touch(MotionEvent.ACTION_DOWN, together[0]);
-		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, together);
-		phone.touch(MotionEvent.ACTION_MOVE, apart);
-		phone.touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, apart);
-		phone.touch(MotionEvent.ACTION_UP, apart[0]);
+		dragHandles(phone, view, new float[][] { Phone.at(view, 0.5f, 0.3f), Phone.at(view, 0.5f, 0.7f) });
 
 		// Handles 0.4 of the height apart take 0.4 / 0.8 of half the 48 degree vertical view angle:
 		// an object 170 cm high lies 170 / tan(12º) cm away.
@@ -48,10 +52,7 @@ public class DistanceTest {
 		Phone phone = new Phone();
 		phone.showPage(3);
 		MeasureDistanceView view = (MeasureDistanceView) phone.activity.findViewById(R.id.measure_distance);
-		float[][] apart = { Phone.at(view, 0.3f, 0.5f), Phone.at(view, 0.7f, 0.5f) };
-		phone.touch(MotionEvent.ACTION_DOWN, apart[0]);
-		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, apart);
-		phone.touch(MotionEvent.ACTION_MOVE, apart);
+		dragHandles(phone, view, new float[][] { Phone.at(view, 0.3f, 0.5f), Phone.at(view, 0.7f, 0.5f) });
 		((EditText) phone.activity.findViewById(R.id.object_height)).setText("170");
 		shadowOf(phone.activity).clickMenuItem(R.id.measure);
 
@@ -65,11 +66,7 @@ public class DistanceTest {
 		phone.showPage(3);
 		View view = phone.activity.findViewById(R.id.measure_distance);
 		float[][] apart = { Phone.at(view, 0.5f, 0.3f), Phone.at(view, 0.5f, 0.7f) };
-		phone.touch(MotionEvent.ACTION_DOWN, apart[0]);
-		phone.touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, new float[][] { apart[0], apart[0] });
-		phone.touch(MotionEvent.ACTION_MOVE, apart);
-		phone.touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, apart);
-		phone.touch(MotionEvent.ACTION_UP, apart[0]);
+		dragHandles(phone, view, apart);
 
 		// The first finger takes the lower handle, the second the upper; the second is lifted.
 		float[][] held = { apart[1], apart[0] };
