@@ -149,10 +149,10 @@ public class MeasureAngleView extends View {
 		super.onDraw(canvas);
 		// Size is read only once on the first draw; a later resize keeps the old size.
 		if (height == 0) {
-			this.height = (int) canvas.getHeight();
+			this.height = canvas.getHeight();
 		}
 		if (width == 0) {
-			this.width = (int) canvas.getWidth();
+			this.width = canvas.getWidth();
 		}
 		
 		float x = width * xFocus;

@@ -244,10 +244,10 @@ public class MeasureDistanceView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
         if (height == 0) {
-			this.height = (int) canvas.getHeight();
+			this.height = canvas.getHeight();
 		}
 		if (width == 0) {
-			this.width = (int) canvas.getWidth();
+			this.width = canvas.getWidth();
 		}
 
         float x1, y1;
