@@ -121,8 +121,7 @@ public class AngleHelper {
 	{
 		f = Math.abs(f);
 		// The absolute value is formatted, so -12.34 with 1 digit and 'º' gives "12.3º".
-		String ret = String.format("%." + sigFix + "f", f) + suffix;
-		return ret;
+		return String.format("%." + sigFix + "f", f) + suffix;
 	}
 	
 }

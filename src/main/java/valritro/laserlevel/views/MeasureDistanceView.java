@@ -103,8 +103,7 @@ public class MeasureDistanceView extends View {
 			case MotionEvent.ACTION_DOWN:
 				// first finger clicks
 				p = new PointF(event.getX(index) / this.getWidth(), event.getY(index) / this.getHeight());
-				int data = getClosestIndexAndOffset(p);
-				primaryIndex = data;
+				primaryIndex = getClosestIndexAndOffset(p);
 				secondaryIndex = primaryIndex == 0 ? 1 : 0;
 				focusIds[primaryIndex] = id;
 				break;
@@ -124,10 +123,9 @@ public class MeasureDistanceView extends View {
 				for (int i=0; i<event.getPointerCount(); ++i) {
 					// Only a pointer that holds a handle moves it.
 					if (i >= 3) continue;
-					index = i;
-					id = event.getPointerId(index);
-					xPos = event.getX(index);
-					yPos = event.getY(index);
+					id = event.getPointerId(i);
+					xPos = event.getX(i);
+					yPos = event.getY(i);
 					if (id == focusIds[primaryIndex]) {
 						focusPoints[primaryIndex].x = xPos / this.getWidth();
 						focusPoints[primaryIndex].y = yPos / this.getHeight();
