@@ -117,11 +117,11 @@ public class AngleHelper {
 		return 4;
 	}
 	
-	public static String getFloatString(double f, char suffix, int sigFix)
+	public static String getFloatString(double f, char suffix, int decimals)
 	{
 		f = Math.abs(f);
 		// The absolute value is formatted, so -12.34 with 1 digit and 'º' gives "12.3º".
-		return String.format("%." + sigFix + "f", f) + suffix;
+		return String.format("%." + decimals + "f", f) + suffix;
 	}
 	
 }

@@ -103,7 +103,7 @@ public class MeasureDistanceView extends View {
 			case MotionEvent.ACTION_DOWN:
 				// first finger clicks
 				p = new PointF(event.getX(index) / this.getWidth(), event.getY(index) / this.getHeight());
-				primaryIndex = getClosestIndexAndOffset(p);
+				primaryIndex = getClosestIndex(p);
 				secondaryIndex = primaryIndex == 0 ? 1 : 0;
 				focusIds[primaryIndex] = id;
 				break;
@@ -155,7 +155,7 @@ public class MeasureDistanceView extends View {
 		return true;
 	}
 
-	private int getClosestIndexAndOffset(PointF p) {
+	private int getClosestIndex(PointF p) {
         float distanceP1 = distanceBetweenPoints(p, focusPoints[0]);
         float distanceP2 = distanceBetweenPoints(p, focusPoints[1]);
         // Ties go to handle 0.
@@ -219,7 +219,7 @@ public class MeasureDistanceView extends View {
 		paint.setTypeface(Typeface.MONOSPACE);
 		
 		for (int i=0; i<focusPoints.length; ++i) {
-			// Both handles start at the view centre, so getClosestIndexAndOffset returns 0 until
+			// Both handles start at the view centre, so getClosestIndex returns 0 until
 			// one is moved.
 			focusPoints[i] = new PointF(0.5f, 0.5f);
 		}
@@ -250,10 +250,10 @@ public class MeasureDistanceView extends View {
 
         float x1, y1;
 
-        for (PointF key : this.focusPoints) {
+        for (PointF point : this.focusPoints) {
 
-            x1 = key.x * width;
-            y1 = key.y * height;
+            x1 = point.x * width;
+            y1 = point.y * height;
             paint.setColor(COLOR_GREEN);
 
             canvas.drawLine(x1, 0, x1, height, paint); // vertical

@@ -41,9 +41,9 @@ public class RotationalTextView extends TextView
 		if (paint != null)
 		{
 			textWidth = paint.measureText(getText().toString());
-			Rect f = new Rect();
-			paint.getTextBounds(getText().toString(), 0, getText().length(), f);
-			textHeight = f.bottom - f.top;
+			Rect bounds = new Rect();
+			paint.getTextBounds(getText().toString(), 0, getText().length(), bounds);
+			textHeight = bounds.bottom - bounds.top;
 		}
 	}
 
@@ -93,9 +93,9 @@ public class RotationalTextView extends TextView
 			paint = getPaint();
 			paint.setTextAlign(Paint.Align.CENTER);
 			textWidth = paint.measureText(getText().toString());
-			Rect f = new Rect();
-			paint.getTextBounds(getText().toString(), 0, getText().length(), f);
-			textHeight = f.bottom - f.top;
+			Rect bounds = new Rect();
+			paint.getTextBounds(getText().toString(), 0, getText().length(), bounds);
+			textHeight = bounds.bottom - bounds.top;
 
 			// With outer 0.5 and inner 0.4, the inset is 0.1, so a 200-pixel view gives a rect
 			// from 20 to 180.

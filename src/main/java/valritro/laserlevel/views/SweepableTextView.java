@@ -129,9 +129,9 @@ public class SweepableTextView extends TextView
 			paint = getPaint();
 			paint.setTextAlign(Paint.Align.CENTER);
 			textWidth = paint.measureText(getText().toString());
-			Rect f = new Rect();
-			paint.getTextBounds(getText().toString(), 0, getText().length(), f);
-			textHeight = f.bottom - f.top;
+			Rect bounds = new Rect();
+			paint.getTextBounds(getText().toString(), 0, getText().length(), bounds);
+			textHeight = bounds.bottom - bounds.top;
 
 			innerRect = new RectF(((outer - inner) * w), ((outer - inner) * h), w * (1 - (outer - inner)), h
 					* (1 - (outer - inner)));
