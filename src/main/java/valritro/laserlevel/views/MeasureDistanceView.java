@@ -121,11 +121,11 @@ public class MeasureDistanceView extends View {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for (int i=0; i<event.getPointerCount(); ++i) {
-					// Only a pointer that holds a handle moves it.
 					if (i >= 3) continue;
 					id = event.getPointerId(i);
 					xPos = event.getX(i);
 					yPos = event.getY(i);
+					// Only a pointer that holds a handle moves it.
 					if (id == focusIds[primaryIndex]) {
 						focusPoints[primaryIndex].x = xPos / this.getWidth();
 						focusPoints[primaryIndex].y = yPos / this.getHeight();
